@@ -1,0 +1,9 @@
+package utilities;
+
+/**
+ * What ITEMComparatorReversed orders: a value.
+ */
+class ITEM {
+
+    public int value;
+}
