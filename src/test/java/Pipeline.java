@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import utilities.IO;
 
@@ -37,8 +38,10 @@ class Pipeline {
 	try (OutputStream in = p.getOutputStream()) {
 	    in.write(input.getBytes(StandardCharsets.UTF_8));
 	}
-	int status = p.waitFor();
-	Pipeline result = new Pipeline(status, read(out), read(err));
+	// A run that never ends (the menu reading no Q, say) fails instead of hanging the build.
+	boolean ended = p.waitFor(20, TimeUnit.SECONDS);
+	p.destroyForcibly().waitFor();
+	Pipeline result = ended ? new Pipeline(p.exitValue(), read(out), read(err)) : new Pipeline(-1, "", "did not end");
 	out.delete();
 	err.delete();
 	return result;
@@ -123,9 +126,9 @@ class Pipeline {
 
     static final String CANDIDATE_DESCRIPTIONS = "[tree=NN|NNS] [tree=NN|NNS]\n[tree=JJ]&[s=1]\nno description\n";
 
-    static void candidates(File dir) throws Exception {
+    static Pipeline candidates(File dir) throws Exception {
 	write(new File(dir, "CDs.txt"), CANDIDATE_DESCRIPTIONS);
-	ok("--CANDIDATES", "--CDs", dir + "/CDs.txt", "--BDs", dir + "/basicDocuments", "--OUTPUT", dir.getPath(), "--LANGUAGE", "en");
+	return ok("--CANDIDATES", "--CDs", dir + "/CDs.txt", "--BDs", dir + "/basicDocuments", "--OUTPUT", dir.getPath(), "--LANGUAGE", "en");
     }
 
     static void crosslingualAlignments(File dir) throws Exception {
