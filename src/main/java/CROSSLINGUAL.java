@@ -433,20 +433,10 @@ public class CROSSLINGUAL {
                         Map<String, List<String>> inverted_BWAMap = LP2inverseBWAMap.get(XA_LP);
 
                         // Assigning the correct BWAmaps
-                        int lpIDX = LPidx(TARGETLANGUAGE, XA_LP);
-                        Map<String, List<String>> BWAMap_TL2AL;
-                        Map<String, List<String>> BWAMap_AL2TL;
-
-                        // Which map serves as TL-to-AL depends on where the target language sits
-                        // in the pair name: first position uses the parsed map directly, second
-                        // position uses its inverse.
-                        if (lpIDX == 0) {
-                            BWAMap_TL2AL = LPs_BWAMap;
-                            BWAMap_AL2TL = inverted_BWAMap;
-                        } else {
-                            BWAMap_AL2TL = LPs_BWAMap;
-                            BWAMap_TL2AL = inverted_BWAMap;
-                        }
+                        // parseBWA keys the map by the target-language column in either pair
+                        // order, so the parsed map serves as TL-to-AL and its inverse as AL-to-TL.
+                        Map<String, List<String>> BWAMap_TL2AL = LPs_BWAMap;
+                        Map<String, List<String>> BWAMap_AL2TL = inverted_BWAMap;
 
                         // Parsing the current cross-lingual alignment
                         List<DocumentToken> XA_DTs = new ArrayList();
