@@ -363,9 +363,9 @@ public class EXPLORER {
 		int endSentCounter = endCounter;
 		
 		// Every later counter up to the map size is scanned, and the last one with the same
-		// sentence id becomes the sentence end. This relies on counter keys running from "0"
+		// sentence id becomes the sentence end. This relies on counter keys running from "1"
 		// without gaps.
-		for(int i=(endSentCounter+1);i<BDMap.size();i++) {
+		for(int i=(endSentCounter+1);i<=BDMap.size();i++) {
 			String nextSID = BDMap.get(""+i).attributes.get("s");
 			
 			if(sID.equals(nextSID)) {

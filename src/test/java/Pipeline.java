@@ -147,6 +147,14 @@ class Pipeline {
 		"--BWAs", dir + "/basicWordAlignments", "--TL", "en", "--TERMs", dir + "/terms", "--threshold", "0.08");
     }
 
+    /** The trees file for de: two split terms, and a line of one part that is left out. */
+    static void compoundSplits(File dir, String language) throws Exception {
+	write(new File(dir, language + ".trees"), !language.equals("de") ? "" : "1\t_\t_\t2\tFußballspiele\t_\t[ Fußball ] [ Spiele ]\tFußball Spiel\n"
+		+ "2\t_\t_\t3\tFußballweltmeisterschaft\t_\t[ Fußball ] [ Welt ] [ Meisterschaft ]\tFußball Welt Meisterschaft\n"
+		+ "3\t_\t_\t1\tWir\t_\t[ Wir ]\tWir\n");
+	ok("--RESOURCE", "MCS", "--BDs", dir + "/basicDocuments", "--OUTPUT", dir.getPath(), "--LANGUAGE", language, "--TREES", dir + "/" + language + ".trees");
+    }
+
     static List<String> gz(File f) throws Exception {
 	return IO.readGZFileLinewise(f);
     }

@@ -76,10 +76,7 @@ public class ResourceTest {
 
     @Test
     public void compoundSplitsMarkComplexTerms() throws Exception {
-	Pipeline.write(new File(dir, "de.trees"), "1\t_\t_\t2\tFußballspiele\t_\t[ Fußball ] [ Spiele ]\tFußball Spiel\n"
-		+ "2\t_\t_\t3\tFußballweltmeisterschaft\t_\t[ Fußball ] [ Welt ] [ Meisterschaft ]\tFußball Welt Meisterschaft\n"
-		+ "3\t_\t_\t1\tWir\t_\t[ Wir ]\tWir\n");
-	Pipeline.ok("--RESOURCE", "MCS", "--BDs", dir + "/basicDocuments", "--OUTPUT", dir.getPath(), "--LANGUAGE", "de", "--TREES", dir + "/de.trees");
+	Pipeline.compoundSplits(dir, "de");
 	List<String> lines = Pipeline.gz(new File(dir, "basicDocumentsCS/de/ep-1.de.BD.gz"));
 	List<String> world = Arrays.asList(lines.get(1).split("\t")[2].split(" "));
 	assertTrue(world.containsAll(Arrays.asList("complex=\"true\"", "LSF3=\"[Fußball][Welt][Meisterschaft]\"", "B3=\"Fußball~Welt~Meisterschaft\"")));
