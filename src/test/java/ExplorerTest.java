@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class ExplorerTest {
     }
 
     static List<String> explore(String... options) throws Exception {
-	List<String> args = new java.util.ArrayList<String>(Arrays.asList("--EXPLORER", "--TL", "en", "--SCOREs", dir + "/SCORINGs", "--XACs",
+	List<String> args = new ArrayList<String>(Arrays.asList("--EXPLORER", "--TL", "en", "--SCOREs", dir + "/SCORINGs", "--XACs",
 		dir + "/crosslingualAlignmentCorrections", "--BDs", dir + "/basicDocuments"));
 	args.addAll(Arrays.asList(options));
 	return Arrays.asList(Pipeline.ok(args.toArray(new String[0])).out.split("\n"));
