@@ -479,7 +479,7 @@ public class CROSSLINGUAL {
                                 XA_DTs = addedFCs;
                             } else {
                                 String updatedXA = createXARepresentation(XA_DTs, XA_lang, BDName);
-                                sb_LOG.append(updatedXA + " (NO CHANGE FOR THE APPLICATION OF THE frequency-based FC TRUNCATION)\t" );
+                                sb_LOG.append(updatedXA + " (NO CHANGE FOR THE APPLICATION OF THE frequency-based FC ADDITION)\t" );
                             }
                             /***********************************************************/
                             String updatedXA = createXARepresentation(addedFCs, XA_lang, BDName);

@@ -36,5 +36,7 @@ public class CorrectionsTest {
 	assertTrue(log.get(2), log.get(2).contains("fr#ep-1.fr.BD.gz:15+16+18#les~matchs~football (APPLICATION OF THE frequency-based FC TRUNCATION) "
 		+ "fr#ep-1.fr.BD.gz:16+18#matchs~football\tfr#ep-1.fr.BD.gz:16+18#matchs~football (APPLICATION OF THE frequency-based FC ADDITION) "
 		+ "fr#ep-1.fr.BD.gz:16+17+18#matchs~de~football"));
+	assertTrue(log.get(2), log.get(2).contains("de#ep-1.de.BD.gz:8#Fußballspiele (NO CHANGE FOR THE APPLICATION OF THE frequency-based FC TRUNCATION)\t"
+		+ "de#ep-1.de.BD.gz:8#Fußballspiele (NO CHANGE FOR THE APPLICATION OF THE frequency-based FC ADDITION)"));
     }
 }
