@@ -143,9 +143,9 @@ public class CANDIDATES {
 					String value = comps2[1].replace("\"", "");
 					attributes.put(attribute, value);
 				}catch(Exception e){
-					// A pair without "=" ends the whole program with exit status 0.
+					// A pair without "=" ends the whole program with exit status 1.
 					IO.print("ERROR with line: "+s);
-					System.exit(0);
+					System.exit(1);
 				}
 				
 			}

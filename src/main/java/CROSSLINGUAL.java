@@ -270,11 +270,15 @@ public class CROSSLINGUAL {
             outputXACLANGFolder.mkdir();
         }
 
-        // Defining/Retrieving the aligned languages X all language pairs
-        BufferedReader br = IO.loadGZBufferedReader( XAFILES[0] );
-        String s = br.readLine();
-        String[] comps = s.split("\t");
-        br.close();
+        // Defining/Retrieving the aligned languages X all language pairs, from the first non-empty XA file
+        BufferedReader br = null;
+        String s = null;
+        for (int f = 0; s == null && f < XAFILES.length; f++) {
+            br = IO.loadGZBufferedReader( XAFILES[f] );
+            s = br.readLine();
+            br.close();
+        }
+        String[] comps = (s == null ? "" : s).split("\t");
         ALIGNED_LANGUAGES = new ArrayList();
         for (int i = 2; i < comps.length; i++) {
             // Language codes are taken as exactly the first two characters, e.g. "de#doc1:4#Haus"
@@ -304,6 +308,7 @@ public class CROSSLINGUAL {
                 String term = tfd_comps[1];
                 lang2termFD.get(l).count(term, freq);
             }
+            br.close();
 
             FreqDist<String> FD = lang2termFD.get(l);
             lang2termProb.put(l, FD.getProbabilities());

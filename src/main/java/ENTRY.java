@@ -87,9 +87,9 @@ class ENTRY{
 				// count.
 				if (lang2DTs.containsKey(l)){
 					List<DocumentToken> l_dts = lang2DTs.get(l);
-					// Every occurrence of TL in the name is replaced, e.g. "de_x" with TL "de" and
-					// l "en" gives "en_x".
-					String XArepresentation = CROSSLINGUAL.createXARepresentation(l_dts,l,this.BDName.replace(TL,l));
+					// TL in the name's language slot is replaced, e.g. "x.de.BD.gz" with TL "de" and
+					// l "en" gives "x.en.BD.gz".
+					String XArepresentation = CROSSLINGUAL.createXARepresentation(l_dts,l,this.BDName.replace("."+TL+".BD.gz","."+l+".BD.gz"));
 					// Parts 1 and 2 are ID and form, the form using "~" for spaces.
 					String[] triple = XArepresentation.split("#");
 					String ID = triple[1];

@@ -102,9 +102,9 @@ public class EXPLORER {
 			}
 			
 			for(String lang : langs) {
-				// Every occurrence of the target language code in the BD name is replaced by the
+				// The target language code in the BD name's language slot is replaced by the
 				// aligned language. Languages without such a file get no map entry.
-				File al_BD = new File(EXPLORER.BASIC_DOCUMENTS+"/"+lang+"/"+BDName.replace(EXPLORER.TARGETLANGUAGE, lang));
+				File al_BD = new File(EXPLORER.BASIC_DOCUMENTS+"/"+lang+"/"+BDName.replace("."+EXPLORER.TARGETLANGUAGE+".BD.gz", "."+lang+".BD.gz"));
 				
 				if(al_BD.exists()) {
 					EXPLORER.AL2BDMap.put(lang, CROSSLINGUAL.parseBD(al_BD,false));	
@@ -276,7 +276,7 @@ public class EXPLORER {
 			e.Lang2ID = lang2ID;
 			
 			for(String lang : EXPLORER.langs) {
-				if(lang2ID.containsKey(lang)) {
+				if(lang2ID.containsKey(lang) && EXPLORER.AL2BDMap.containsKey(lang)) {
 					String ID = lang2ID.get(lang);
 
 					List<DocumentToken> al_DTs = new ArrayList<DocumentToken>();

@@ -269,6 +269,7 @@ public class RESOURCE {
 								// L2 word:
 								String ID_2 = lineComps[1];
 								DocumentToken DT2 = BD2.get(ID_2);
+								String l2_form = DT2.form;
 
 								// SENTENCE ID OF THE L1 WORD:
 								String l1_s_ID = DT1.attributes.get("s");
@@ -296,7 +297,7 @@ public class RESOURCE {
 								// ADD WORD TO CURRENT SENTENCE:
 								currentSentenceID_L1 = l1_s_ID;
 								currentSentenceL1.add(DT1.form);
-								currentSentenceL2.add(DT2.form);
+								currentSentenceL2.add(l2_form);
 
 							} catch (Exception e) {
 							}
@@ -595,7 +596,9 @@ public class RESOURCE {
 
 					}
 
-					BW_WA.close();
+					if (BW_WA != null) {
+						BW_WA.close();
+					}
 					BR_IDs.close();
 					BR_GDFA.close();
 					IO.print("FINAL\t" + languagePair + "\tPASSED / ILLEGAL / TOTAL:\t"
@@ -683,7 +686,7 @@ public class RESOURCE {
 		int maxValue = 0;
 		for (String sentID : sentIDs) {
 			for (Integer wordID : basicFormatDocument.get(sentID).keySet()) {
-				// The offset grows by the largest word ID seen so far, so words of later sentences
+				// The offset grows by the largest word ID of each sentence, so words of later sentences
 				// continue the numbering. For example, sentences "3 4" with 5 and 4 words map to
 				// 1..5 and 6..9. Every listed sentence ID must be present in the document.
 				if (wordID > maxValue) {
@@ -692,6 +695,7 @@ public class RESOURCE {
 				map.put(wordID + offset, basicFormatDocument.get(sentID).get(wordID));
 			}
 			offset += maxValue;
+			maxValue = 0;
 		}
 		// The key is the whole space-joined ID string, which is exactly what the lookup in
 		// CREATE_WORD_ALIGNMENTS uses for a merged sentence.

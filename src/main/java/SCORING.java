@@ -82,13 +82,17 @@ public class SCORING {
 	SCORING.outputSCORINGLANG_FN = outputSCORINGLANGFolder.getAbsolutePath();
 
 	// parse XAC file for the aligned languages
-	BufferedReader BR = IO.loadGZBufferedReader(XACFILES.get(0));
-	// The aligned languages come from the first line of whichever file listFiles returned first.
-	// Columns 0 and 1 are skipped, and the first two characters of each later column are taken as
-	// the language code.
-	String S = BR.readLine();
-	String[] comps = S.split("\t");
-	BR.close();
+	BufferedReader BR = null;
+	// The aligned languages come from the first line of the first non-empty file that listFiles
+	// returned. Columns 0 and 1 are skipped, and the first two characters of each later column
+	// are taken as the language code.
+	String S = null;
+	for (int f = 0; S == null && f < XACFILES.size(); f++) {
+	    BR = IO.loadGZBufferedReader(XACFILES.get(f));
+	    S = BR.readLine();
+	    BR.close();
+	}
+	String[] comps = (S == null ? "" : S).split("\t");
 	SCORING.ALIGNED_LANGUAGES = new ArrayList<String>();
 	for (int i=2; i < comps.length; i++) {
 	    String lang = comps[i].substring(0, 2);
@@ -188,7 +192,7 @@ public class SCORING {
 	BR.close();
 	BR = IO.loadGZBufferedReader(XACF);
 
-	int missingCSLs = 0;
+	Set<String> missingCSLs = new HashSet<String>();
 	//second pass to load the required CSL files
 	while ((S=BR.readLine()) != null) {
 
@@ -208,7 +212,7 @@ public class SCORING {
 
 		    if (this_XACs_CSLs.contains(tripleLang)) {
 			if (tripleForm.equals(MISSING_DOCUMENT)) {
-			    missingCSLs++;
+			    missingCSLs.add(tripleLang);
 			    //this CSL file was missing, so no alignment was identified
 			} else if (tripleID.equals(NO_EQUIVALENT_AVAILABLE) || tripleID.equals(RULE_OUT)) {
 			    //no need to consider this
@@ -225,7 +229,7 @@ public class SCORING {
 
 	    // Stops reading as soon as every needed CSL is either loaded or marked missing. If that
 	    // never happens, the whole file is read.
-	    if (lang2BDMap.keySet().size() + missingCSLs == this_XACs_CSLs.size()) {
+	    if (lang2BDMap.keySet().size() + missingCSLs.size() == this_XACs_CSLs.size()) {
 		// all required docs were loaded
 		break;
 	    }

@@ -9,6 +9,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import utilities.IO;
+
 /**
  * CROSSLINGUAL CORRECTIONS with the target language en, which sorts after de and before fr.
  */
@@ -38,5 +40,13 @@ public class CorrectionsTest {
 		+ "fr#ep-1.fr.BD.gz:16+17+18#matchs~de~football"));
 	assertTrue(log.get(2), log.get(2).contains("de#ep-1.de.BD.gz:8#Fußballspiele (NO CHANGE FOR THE APPLICATION OF THE frequency-based FC TRUNCATION)\t"
 		+ "de#ep-1.de.BD.gz:8#Fußballspiele (NO CHANGE FOR THE APPLICATION OF THE frequency-based FC ADDITION)"));
+
+	// A document without candidates leaves its XA file empty.
+	File empty = new File(dir, "empty/en/ep-1.en.BD.gz.candidates.gz.XAs.gz");
+	empty.getParentFile().mkdirs();
+	IO.loadGZBufferedWriter(empty).close();
+	Pipeline.ok("--CROSSLINGUAL", "CORRECTIONS", "--OUTPUT", dir + "/empty", "--XAs", dir + "/empty", "--BDs", dir + "/basicDocuments",
+		"--BWAs", dir + "/basicWordAlignments", "--TL", "en", "--TERMs", dir + "/terms");
+	assertEquals(Arrays.asList(), Pipeline.gz(new File(dir, "empty/crosslingualAlignmentCorrections/en/ep-1.en.BD.gz.candidates.gz.XAs.gz.XACs.gz")));
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,5 +57,14 @@ public class ExplorerTest {
 		+ "ep-1.en.BD.gz:2+3\tWorld Cup\t0.0\ten-tree=NN NN\ten-sentence=The **World** **Cup** is great .\n"
 		+ "ep-1.en.BD.gz:5\tgreat\t0.0\ten-tree=JJ\ten-sentence=The World Cup is **great** .\t"
 		+ "de-ID=ep-1.de.BD.gz:4\tde-form=toll\tde-tree=ADJD\tde-sentence=Die Fußballweltmeisterschaft ist {toll} .\n", Pipeline.read(output));
+
+	// A language whose basic document is missing adds no fields.
+	File fr = new File(dir, "basicDocuments/fr"), away = new File(dir, "fr");
+	assertTrue(fr.renameTo(away));
+	try {
+	    assertEquals("ep-1.en.BD.gz:9+10\tfootball matches\t1.0\tde-ID=ep-1.de.BD.gz:8\tde-form=Fußballspiele", explore("--AL", "de fr").get(0));
+	} finally {
+	    away.renameTo(fr);
+	}
     }
 }

@@ -9,6 +9,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import utilities.IO;
+
 /**
  * CANDIDATES, CROSSLINGUAL ALIGNMENTS, SCORING and INFO, run through MAIN.
  */
@@ -59,8 +61,14 @@ public class ModesTest {
 		"ep-1.en.BD.gz:9+10\tfootball matches\tde#ep-1.de.BD.gz:1#Fußballspiele\tfr#ep-1.fr.BD.gz:1+2+3#matchs~de~football\tit#ep-1.it.BD.gz:1#partite\tnl#ep-1.nl.BD.gz:1#voetbalwedstrijden\n"
 		+ "ep-1.en.BD.gz:2+3\tWorld Cup\tde#RULED~OUT#MULTIPLE~BACKALIGNMENT~FILTER\tfr#ep-1.fr.BD.gz:4+5#coupe~monde\tit#NO~EQUIVALENT~AVAILABLE#MISSING~WORD~ALIGNMENT\tnl#ep-1.nl.BD.gz:2+3#wereld~beker\n"
 		+ "ep-1.en.BD.gz:7+8\tball game\tde#ep-1.de.BD.gz:1#Fußballspiele\tfr#ep-1.fr.BD.gz:6+7#jeu~de\tit#ep-1.it.BD.gz:2+3#gioco~palla\tnl#NO~EQUIVALENT~AVAILABLE#MISSING~DOCUMENT");
+	// ep-3: de's document is missing on every line, and nl's is needed only on the last one.
+	String missing = "\tde#NO~EQUIVALENT~AVAILABLE#MISSING~DOCUMENT\tnl#";
+	Pipeline.write(new File(s, "XACs/en/ep-3.en.BD.gz.candidates.gz.XAs.gz.XACs.gz"),
+		"ep-3.en.BD.gz:1\tone" + missing + "NO~EQUIVALENT~AVAILABLE#MISSING~WORD~ALIGNMENT\nep-3.en.BD.gz:2\ttwo" + missing
+		+ "NO~EQUIVALENT~AVAILABLE#MISSING~WORD~ALIGNMENT\nep-3.en.BD.gz:3\tthree" + missing + "ep-3.nl.BD.gz:1#voetbalwedstrijden");
 	Pipeline.write(new File(s, "BDs/de/ep-1.de.BD.gz"), "1\tFußballspiele\ts=\"1\" LSF2=\"[Fußball][Spiele]\"");
 	Pipeline.write(new File(s, "BDs/nl/ep-1.nl.BD.gz"), "1\tvoetbalwedstrijden\ts=\"1\"\n2\twereld\ts=\"1\"\n3\tbeker\ts=\"1\"");
+	Pipeline.write(new File(s, "BDs/nl/ep-3.nl.BD.gz"), "1\tvoetbalwedstrijden\ts=\"1\" LSF2=\"[voetbal][wedstrijden]\"");
 	new File(s, "BDs/fr").mkdir();
 	new File(s, "BDs/it").mkdir();
 	Pipeline.ok("--SCORING", "--XACs", s + "/XACs", "--OUTPUT", s.getPath(), "--TL", "en", "--BDs", s + "/BDs");
@@ -68,6 +76,14 @@ public class ModesTest {
 		"ep-1.en.BD.gz:9+10\tfootball matches\t2\t1\t2\t1.0\t0.5\t1\t2\t0.5\t0.25",
 		"ep-1.en.BD.gz:2+3\tWorld Cup\t0\t0\t1\t0.0\t0.0\t1\t1\t1.0\t0.0"),
 		Pipeline.gz(new File(s, "SCORINGs/en/ep-1.en.BD.SCORED.gz")));
+	assertEquals("ep-3.en.BD.gz:3\tthree\t1\t1\t1\t1.0\t1.0\t0\t0\t0.0\t0.0", Pipeline.gz(new File(s, "SCORINGs/en/ep-3.en.BD.SCORED.gz")).get(2));
+
+	// A document without candidates leaves its file empty.
+	File empty = new File(s, "XACs/de/ep-2.de.BD.gz.candidates.gz.XAs.gz.XACs.gz");
+	empty.getParentFile().mkdir();
+	IO.loadGZBufferedWriter(empty).close();
+	Pipeline.ok("--SCORING", "--XACs", s + "/XACs", "--OUTPUT", s.getPath(), "--TL", "de", "--BDs", s + "/BDs");
+	assertEquals(Arrays.asList(), Pipeline.gz(new File(s, "SCORINGs/de/ep-2.de.BD.SCORED.gz")));
     }
 
     @Test

@@ -57,6 +57,15 @@ public class ResourceTest {
 	assertEquals(Arrays.asList("1\t6", "2\t7", "2\t9", "3\t10", "4\t11", "5\t12"),
 		Pipeline.gz(new File(dir, "basicWordAlignments/de-fr/ep-1.de.BD.gz..ep-1.fr.BD.gz..de..fr.BWA.gz")));
 
+	// A merged sentence: de sentences 1, 2 and 3 of 2, 1 and 1 words against en sentence 1.
+	File merged = tmp.newFolder("merged");
+	Pipeline.write(new File(merged, "BDs/de/m.de.BD.gz"), "1\tA\ts=\"1\" id=\"w1.1\"\n2\tB\ts=\"1\" id=\"w1.2\"\n3\tC\ts=\"2\" id=\"w2.1\"\n4\tD\ts=\"3\" id=\"w3.1\"");
+	Pipeline.write(new File(merged, "BDs/en/m.en.BD.gz"), "1\ta\ts=\"1\" id=\"w1.1\"\n2\tb\ts=\"1\" id=\"w1.2\"\n3\tc\ts=\"1\" id=\"w1.3\"\n4\td\ts=\"1\" id=\"w1.4\"");
+	Pipeline.write(new File(merged, "al/de-en/ids.gz"), "de/m.xml.gz\ten/m.xml.gz\t1 2 3\t1");
+	Pipeline.write(new File(merged, "al/de-en/aligned.grow-diag-final-and.gz"), "0-0 1-1 2-2 3-3");
+	Pipeline.ok("--RESOURCE", "BWA", "--BDs", merged + "/BDs", "--ALIGNMENTS", merged + "/al", "--OUTPUT", merged.getPath(), "--LANGUAGES", "de en");
+	assertEquals(Arrays.asList("1\t1", "2\t2", "3\t3", "4\t4"), Pipeline.gz(new File(merged, "basicWordAlignments/de-en/m.de.BD.gz..m.en.BD.gz..de..en.BWA.gz")));
+
 	File pivot = tmp.newFolder("pivot");
 	Pipeline.ok("--RESOURCE", "BWA", "--BDs", dir + "/basicDocuments", "--ALIGNMENTS", dir + "/al", "--OUTPUT", pivot.getPath(),
 		"--LANGUAGES", "en de fr", "--PIVOT", "fr");
