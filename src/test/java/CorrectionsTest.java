@@ -9,8 +9,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import utilities.IO;
-
 /**
  * CROSSLINGUAL CORRECTIONS with the target language en, which sorts after de and before fr.
  */
@@ -42,9 +40,7 @@ public class CorrectionsTest {
 		+ "de#ep-1.de.BD.gz:8#Fußballspiele (NO CHANGE FOR THE APPLICATION OF THE frequency-based FC ADDITION)"));
 
 	// A document without candidates leaves its XA file empty.
-	File empty = new File(dir, "empty/en/ep-1.en.BD.gz.candidates.gz.XAs.gz");
-	empty.getParentFile().mkdirs();
-	IO.loadGZBufferedWriter(empty).close();
+	Pipeline.write(new File(dir, "empty/en/ep-1.en.BD.gz.candidates.gz.XAs.gz"), "");
 	Pipeline.ok("--CROSSLINGUAL", "CORRECTIONS", "--OUTPUT", dir + "/empty", "--XAs", dir + "/empty", "--BDs", dir + "/basicDocuments",
 		"--BWAs", dir + "/basicWordAlignments", "--TL", "en", "--TERMs", dir + "/terms");
 	assertEquals(Arrays.asList(), Pipeline.gz(new File(dir, "empty/crosslingualAlignmentCorrections/en/ep-1.en.BD.gz.candidates.gz.XAs.gz.XACs.gz")));

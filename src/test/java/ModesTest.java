@@ -9,8 +9,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import utilities.IO;
-
 /**
  * CANDIDATES, CROSSLINGUAL ALIGNMENTS, SCORING and INFO, run through MAIN.
  */
@@ -79,9 +77,7 @@ public class ModesTest {
 	assertEquals("ep-3.en.BD.gz:3\tthree\t1\t1\t1\t1.0\t1.0\t0\t0\t0.0\t0.0", Pipeline.gz(new File(s, "SCORINGs/en/ep-3.en.BD.SCORED.gz")).get(2));
 
 	// A document without candidates leaves its file empty.
-	File empty = new File(s, "XACs/de/ep-2.de.BD.gz.candidates.gz.XAs.gz.XACs.gz");
-	empty.getParentFile().mkdir();
-	IO.loadGZBufferedWriter(empty).close();
+	Pipeline.write(new File(s, "XACs/de/ep-2.de.BD.gz.candidates.gz.XAs.gz.XACs.gz"), "");
 	Pipeline.ok("--SCORING", "--XACs", s + "/XACs", "--OUTPUT", s.getPath(), "--TL", "de", "--BDs", s + "/BDs");
 	assertEquals(Arrays.asList(), Pipeline.gz(new File(s, "SCORINGs/de/ep-2.de.BD.SCORED.gz")));
     }

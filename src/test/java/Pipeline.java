@@ -61,7 +61,8 @@ class Pipeline {
     static void write(File f, String text) throws Exception {
 	f.getParentFile().mkdirs();
 	if (f.getName().endsWith(".gz")) {
-	    IO.writeGZFileLinewise(Arrays.asList(text.split("\n")), f);
+	    // An empty text gives an empty file, as a document without candidates leaves it.
+	    IO.writeGZFileLinewise(text.isEmpty() ? new ArrayList<String>() : Arrays.asList(text.split("\n")), f);
 	} else {
 	    Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
