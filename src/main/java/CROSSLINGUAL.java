@@ -434,14 +434,11 @@ public class CROSSLINGUAL {
 
                         Map<String, DocumentToken> XA_BDMap = LP2BDMap.get(XA_LP);
 
-                        Map<String, List<String>> LPs_BWAMap = LP2BWAMap.get(XA_LP);
-                        Map<String, List<String>> inverted_BWAMap = LP2inverseBWAMap.get(XA_LP);
-
                         // Assigning the correct BWAmaps
                         // parseBWA keys the map by the target-language column in either pair
                         // order, so the parsed map serves as TL-to-AL and its inverse as AL-to-TL.
-                        Map<String, List<String>> BWAMap_TL2AL = LPs_BWAMap;
-                        Map<String, List<String>> BWAMap_AL2TL = inverted_BWAMap;
+                        Map<String, List<String>> BWAMap_TL2AL = LP2BWAMap.get(XA_LP);
+                        Map<String, List<String>> BWAMap_AL2TL = LP2inverseBWAMap.get(XA_LP);
 
                         // Parsing the current cross-lingual alignment
                         List<DocumentToken> XA_DTs = new ArrayList();

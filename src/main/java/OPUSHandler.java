@@ -63,9 +63,7 @@ class OPUSHandler extends DefaultHandler {
 
             // s is beginning
 
-            String ID = atts.getValue("id");
-
-            currentSentenceID = ID;
+            currentSentenceID = atts.getValue("id");
         }
     }
 
@@ -82,7 +80,7 @@ class OPUSHandler extends DefaultHandler {
     @Override
     public void endElement(String namespaceURI, String localName, String qName) {
 
-        if (qName.equals("w")) {
+        if (qName.equals(wordTag)) {
 
             currentToken.form = currentContent.toString().trim();
 

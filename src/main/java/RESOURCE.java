@@ -378,7 +378,7 @@ public class RESOURCE {
 
 							SAXParser saxParser = factory.newSAXParser();
 							OPUSHandler handler = new OPUSHandler();
-							saxParser.parse(new File(uncompressedXMLFN), handler);
+							saxParser.parse(uncompressedXML, handler);
 
 							// FINALIZING:
 							uncompressedXML.delete();

@@ -51,7 +51,7 @@ public class SCORING {
 
 	// This is set only after the first message has been printed, so that message uses the value
 	// VERBOSE held before this call.
-	VERBOSE				= (options.has("VERBOSE") ? true : false);
+	VERBOSE				= options.has("VERBOSE");
 	SCORING.XACFOLDER	= OptionsReader.getOptionArgument("XACs", options, null);
 	SCORING.OUTPUT		= OptionsReader.getOptionArgument("OUTPUT", options, null);
 	SCORING.BD_FOLDER				= OptionsReader.getOptionArgument("BDs", options, null);

@@ -35,7 +35,7 @@ public class FreqDist<T> implements Serializable {
 	for (Map.Entry<T,Integer> e : counts.entrySet()) {
 	    // For example, a=3 and b=1 give 0.75 and 0.25. If a count of 0 is added while totalCount
 	    // is 0, the result is NaN.
-	    probabilities.put(e.getKey(), ((double)e.getValue()) / (double)totalCount);
+	    probabilities.put(e.getKey(), ((double)e.getValue()) / totalCount);
 	}
 
 	return probabilities;
