@@ -528,14 +528,14 @@ public class CROSSLINGUAL {
         List<String> lines = IO.readGZFileLinewise(BWAFile);
         for (String line : lines) {
             String[] comps = line.trim().split("\t");
-            String sourceID = comps[idxOfTL];
-            String targetID = comps[idxOfAL];
+            String TL_ID = comps[idxOfTL];
+            String AL_ID = comps[idxOfAL];
 
-            if (!map.containsKey(sourceID)) {
-                map.put(sourceID, new ArrayList());
+            if (!map.containsKey(TL_ID)) {
+                map.put(TL_ID, new ArrayList());
             }
 
-            map.get(sourceID).add(targetID);
+            map.get(TL_ID).add(AL_ID);
         }
         return map;
     }
