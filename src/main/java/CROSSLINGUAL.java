@@ -271,14 +271,9 @@ public class CROSSLINGUAL {
         }
 
         // Defining/Retrieving the aligned languages X all language pairs, from the first non-empty XA file
-        BufferedReader br = null;
-        String s = null;
-        for (int f = 0; s == null && f < XAFILES.length; f++) {
-            br = IO.loadGZBufferedReader( XAFILES[f] );
-            s = br.readLine();
-            br.close();
-        }
-        String[] comps = (s == null ? "" : s).split("\t");
+        BufferedReader br;
+        String s;
+        String[] comps = IO.readFirstLine(Arrays.asList(XAFILES)).split("\t");
         ALIGNED_LANGUAGES = new ArrayList();
         for (int i = 2; i < comps.length; i++) {
             // Language codes are taken as exactly the first two characters, e.g. "de#doc1:4#Haus"

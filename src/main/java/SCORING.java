@@ -82,17 +82,10 @@ public class SCORING {
 	SCORING.outputSCORINGLANG_FN = outputSCORINGLANGFolder.getAbsolutePath();
 
 	// parse XAC file for the aligned languages
-	BufferedReader BR = null;
 	// The aligned languages come from the first line of the first non-empty file that listFiles
 	// returned. Columns 0 and 1 are skipped, and the first two characters of each later column
 	// are taken as the language code.
-	String S = null;
-	for (int f = 0; S == null && f < XACFILES.size(); f++) {
-	    BR = IO.loadGZBufferedReader(XACFILES.get(f));
-	    S = BR.readLine();
-	    BR.close();
-	}
-	String[] comps = (S == null ? "" : S).split("\t");
+	String[] comps = IO.readFirstLine(XACFILES).split("\t");
 	SCORING.ALIGNED_LANGUAGES = new ArrayList<String>();
 	for (int i=2; i < comps.length; i++) {
 	    String lang = comps[i].substring(0, 2);

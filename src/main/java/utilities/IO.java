@@ -84,6 +84,21 @@ public class IO {
 	return lines;
     }
 
+    /**
+     * The first line of the first gzipped file that has one, or "" when none has.
+     */
+    public static String readFirstLine(List<File> files) throws Exception {
+	for (File file : files) {
+	    BufferedReader br = loadGZBufferedReader(file);
+	    String line = br.readLine();
+	    br.close();
+	    if (line != null) {
+		return line;
+	    }
+	}
+	return "";
+    }
+
     public static void writeGZFileLinewise(List<String> lines, File file) throws Exception {
 	BufferedWriter bw = loadGZBufferedWriter(file);
 	for (String line : lines) {
